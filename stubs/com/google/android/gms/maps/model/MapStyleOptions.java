@@ -1,0 +1,11 @@
+// Stand-in for the Google Maps client (play-services-maps): the real map is drawn by the Google
+// Play services app, which this host (Robolectric) lacks. It keeps what the app gives it, draws nothing.
+package com.google.android.gms.maps.model;
+
+public final class MapStyleOptions {
+    public final String json;
+
+    public MapStyleOptions(String json) {
+        this.json = json;
+    }
+}
