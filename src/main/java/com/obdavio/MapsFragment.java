@@ -222,10 +222,10 @@ public class MapsFragment extends Fragment {
             }
         };
         // The request code is 1. When permission is missing, updates start only from
-        // onRequestPermissionsResult.
+        // onRequestPermissionsResult; the fragment asks itself, so the answer comes back to it.
         if(ContextCompat.checkSelfPermission(getActivity().getApplicationContext(),
                 Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED){
-            ActivityCompat.requestPermissions(getActivity(),
+            requestPermissions(
                     new String[]{Manifest.permission.ACCESS_FINE_LOCATION},
                     1);
         }else{
