@@ -91,12 +91,16 @@ public class MapsFragmentTest {
         assertEquals("45.46421234", prefs().getString("lat", "0"));
     }
 
-    @Test
-    public void mapShowsUserAndAccessPoints() {
+    static ActivityController<MainActivity> launchWithAccessPoints() {
         prefs().edit().putString("lat", "45.4642").putString("lon", "9.1234").commit();
         new DbManager(RuntimeEnvironment.getApplication()).setData("Home", "aa:bb", "[WPA2-PSK-CCMP][ESS]", 1, 2412, -50, "123", "45.5", "9.2");
         new DbManager(RuntimeEnvironment.getApplication()).setData("Open", "cc:dd", "[ESS]", 0, 2437, -60, "123", "45.6", "9.3");
-        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+        return Robolectric.buildActivity(MainActivity.class).setup();
+    }
+
+    @Test
+    public void mapShowsUserAndAccessPoints() {
+        ActivityController<MainActivity> controller = launchWithAccessPoints();
         GoogleMap map = map(controller.get());
         assertEquals(controller.get().getString(R.string.style_json), map.style.json);
         assertEquals(3, map.markers.size());
@@ -108,15 +112,19 @@ public class MapsFragmentTest {
         assertEquals(BitmapDescriptorFactory.HUE_RED, map.markers.get(1).options.icon.hue, 0);
         assertEquals(BitmapDescriptorFactory.HUE_GREEN, map.markers.get(2).options.icon.hue, 0);
 
+        prefs().edit().putBoolean("showopen", true).commit();
+        controller.pause().resume();
+        assertEquals(2, map.markers.size());
+        assertEquals("Open", map.markers.get(1).getTitle());
+    }
+
+    @Test
+    public void infoWindowShowsCapabilitiesCutAfterFirstBracket() {
+        GoogleMap map = map(launchWithAccessPoints().get());
         map.markers.get(1).showInfoWindow();
         LinearLayout window = (LinearLayout) map.infoWindow;
         assertEquals("Home", ((TextView) window.getChildAt(0)).getText().toString());
         assertEquals("aa:bb", ((TextView) window.getChildAt(1)).getText().toString());
         assertEquals("[WPA2-PSK-CCMP]", ((TextView) window.getChildAt(2)).getText().toString());
-
-        prefs().edit().putBoolean("showopen", true).commit();
-        controller.pause().resume();
-        assertEquals(2, map.markers.size());
-        assertEquals("Open", map.markers.get(1).getTitle());
     }
 }
