@@ -34,8 +34,7 @@ public final class Marker {
 
     /** A tap on the marker: the map's adapter gives the window, else its contents. */
     public void showInfoWindow() {
-        GoogleMap.InfoWindowAdapter adapter = map.infoWindowAdapter;
-        View window = adapter == null ? null : adapter.getInfoWindow(this);
-        map.infoWindow = window != null || adapter == null ? window : adapter.getInfoContents(this);
+        View window = map.infoWindowAdapter.getInfoWindow(this);
+        map.infoWindow = window != null ? window : map.infoWindowAdapter.getInfoContents(this);
     }
 }
