@@ -37,6 +37,7 @@ public class DbManager {
      */
     public void resetData() {
         mydb.execSQL("DROP TABLE IF EXISTS wifiAP");
+        mydb.close();
     }
 
     /**
@@ -70,7 +71,7 @@ public class DbManager {
     /**
      * Builds a text dump: a "DATABASE" header, then one line per row with nine fields, each ending
      * in ';'. Example: "\nHome;aa:bb;WPA;2;2412;-60;t;45.1;9.2;". An empty table yields just the
-     * header. This method leaves the handle open.
+     * header. This method closes the handle too.
      */
     public String getData() {
         Cursor cursor = mydb.rawQuery("SELECT * FROM wifiAP", null);
@@ -105,6 +106,7 @@ public class DbManager {
             } while (cursor.moveToNext());
         }
         cursor.close();
+        mydb.close();
         return data;
     }
 

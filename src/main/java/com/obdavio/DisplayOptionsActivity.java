@@ -100,9 +100,13 @@ public class DisplayOptionsActivity extends AppCompatActivity {
                 // is. Only values above 4 are saved.
                 if (s.length() != 0) {
                     String freq = s.toString();
-                    if (Integer.parseInt(freq) > 4) {
-                        editor.putString("frequency", freq);
-                        editor.commit();
+                    try {
+                        if (Integer.parseInt(freq) > 4) {
+                            editor.putString("frequency", freq);
+                            editor.commit();
+                        }
+                    } catch (NumberFormatException e) {
+                        // too long for an int: nothing is stored
                     }
                 }
 
@@ -130,9 +134,13 @@ public class DisplayOptionsActivity extends AppCompatActivity {
                 if (s.length() != 0) {
                     String pot = s.toString();
                     // Only 5 to 9 are saved. Other values leave the stored power unchanged.
-                    if (Integer.parseInt(pot) < 10 && Integer.parseInt(pot) > 4) {
-                        editor.putString("power", pot);
-                        editor.commit();
+                    try {
+                        if (Integer.parseInt(pot) < 10 && Integer.parseInt(pot) > 4) {
+                            editor.putString("power", pot);
+                            editor.commit();
+                        }
+                    } catch (NumberFormatException e) {
+                        // too long for an int: nothing is stored
                     }
                 }
 
@@ -197,9 +205,8 @@ public class DisplayOptionsActivity extends AppCompatActivity {
             DbManager db = new DbManager(getApplicationContext());
             db.exportData();
         } else {
-            ActivityCompat.requestPermissions(DisplayOptionsActivity.this, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, 1);
-
-            ActivityCompat.requestPermissions(DisplayOptionsActivity.this, new String[]{Manifest.permission.READ_EXTERNAL_STORAGE}, 1);
+            // Both in one request: Android drops a second request while the first is pending.
+            ActivityCompat.requestPermissions(DisplayOptionsActivity.this, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE}, 1);
         }
     }
 

@@ -135,8 +135,7 @@ public class MapsFragment extends Fragment {
         //START SCAN TASK
 
         task = new ContinuousScan((AppCompatActivity) getActivity());
-        // doInBackground never returns, so each call here starts another task that keeps running
-        // after the view is gone.
+        // doInBackground loops until onDestroyView cancels the task.
         task.execute();
 
         return inflater.inflate(R.layout.fragment_maps, container, false);
@@ -147,6 +146,13 @@ public class MapsFragment extends Fragment {
 
         super.onDestroyView();
         Log.d("obdavio","DESTROYED act"+getActivity());
+        // The scan loop, the location updates and the scan receiver end with the view; the next
+        // view starts them again.
+        task.cancel(true);
+        locationManager.removeUpdates(locationListener);
+        if (wf.receiverRegistered) {
+            activity.getApplicationContext().unregisterReceiver(wf.wifiScanReceiver);
+        }
 
 
     }
@@ -290,12 +296,12 @@ public class MapsFragment extends Fragment {
             int scan_seconds = 15;
             boolean cont_scan = false;
             if(activity!=null) {
-                SharedPreferences sharedPreferences = getActivity().getApplicationContext().getSharedPreferences("userposition",getActivity().getApplicationContext().MODE_PRIVATE);
+                SharedPreferences sharedPreferences = activity.getApplicationContext().getSharedPreferences("userposition",activity.getApplicationContext().MODE_PRIVATE);
                 scan_seconds = Integer.parseInt(sharedPreferences.getString("frequency", "10"));
             }
 
             // Re-reads the settings and scans again every scan_seconds
-            while (true) {
+            while (!isCancelled()) {
                 if(activity!=null) {
                     SharedPreferences sharedPreferences = activity.getApplicationContext().getSharedPreferences("userposition", activity.getApplicationContext().MODE_PRIVATE);
                     scan_seconds = Integer.parseInt(sharedPreferences.getString("frequency", "10"));
@@ -308,14 +314,14 @@ public class MapsFragment extends Fragment {
                 }
                 try {
 
-                    // An interrupt is logged and the loop goes on, so there is no exit path.
+                    // cancel(true) interrupts the sleep; the loop then ends.
                     TimeUnit.SECONDS.sleep(scan_seconds);
                 } catch (InterruptedException e) {
                     e.printStackTrace();
                 }
 
             }
-
+            return null;
         }
 
     }

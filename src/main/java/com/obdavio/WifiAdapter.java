@@ -93,9 +93,9 @@ public class WifiAdapter extends BaseAdapter{
 
         }
         // The timestamp is an epoch-millisecond string, as written by WifiScanner. parseLong
-        // throws on anything non-numeric. "hh" is a 12-hour clock with no AM/PM marker.
+        // throws on anything non-numeric. "HH" is a 24-hour clock, so afternoon times stand apart.
         Date date = new Date(Long.parseLong(timestamp));
-        SimpleDateFormat sdf = new SimpleDateFormat("dd-MM-yyyy hh:mm");
+        SimpleDateFormat sdf = new SimpleDateFormat("dd-MM-yyyy HH:mm");
         String finalcoord= "Lat "+lat+"  Lon "+lon+" Time "+sdf.format(date);
 
         tvssid.setText(ssidap);

@@ -28,6 +28,7 @@ public class WifiScanner {
     ListView listView;
     public List<ScanResult> wifiList;
     BroadcastReceiver wifiScanReceiver;
+    boolean receiverRegistered;
 
     public WifiScanner(AppCompatActivity activity) {
         this.activity = activity;
@@ -56,8 +57,12 @@ public class WifiScanner {
         wifiManager = (WifiManager) activity.getApplicationContext().getSystemService(Context.WIFI_SERVICE);
         IntentFilter intentFilter = new IntentFilter();
         intentFilter.addAction(WifiManager.SCAN_RESULTS_AVAILABLE_ACTION);
-        // The same receiver is registered on the application context at each scan.
-        activity.getApplicationContext().registerReceiver(wifiScanReceiver, intentFilter);
+        // The receiver is registered on the application context at the first scan only, so each
+        // result is stored once; MapsFragment unregisters it when its view is destroyed.
+        if (!receiverRegistered) {
+            activity.getApplicationContext().registerReceiver(wifiScanReceiver, intentFilter);
+            receiverRegistered = true;
+        }
         // startScan returns false when the scan cannot start, for example when throttled.
         boolean success = wifiManager.startScan();
         if (!success) {

@@ -2,6 +2,7 @@ package com.obdavio;
 
 import static com.obdavio.MainActivityTest.idle;
 import static com.obdavio.MainActivityTest.prefs;
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -48,12 +49,16 @@ public class DisplayOptionsActivityTest {
         assertEquals("none", prefs().getString("frequency", "none"));
         frequency.setText("12");
         assertEquals("12", prefs().getString("frequency", "none"));
+        frequency.setText("99999999999");
+        assertEquals("12", prefs().getString("frequency", "none"));
 
         EditText power = activity.findViewById(R.id.editTextPower);
         power.setText("4");
         power.setText("10");
         assertEquals("none", prefs().getString("power", "none"));
         power.setText("5");
+        assertEquals("5", prefs().getString("power", "none"));
+        power.setText("99999999999");
         assertEquals("5", prefs().getString("power", "none"));
 
         activity.findViewById(R.id.switchOpenWifi).performClick();
@@ -87,7 +92,8 @@ public class DisplayOptionsActivityTest {
         store();
         DisplayOptionsActivity activity = launch();
         activity.exportDB(null);
-        assertEquals(Manifest.permission.READ_EXTERNAL_STORAGE, shadowOf(activity).getLastRequestedPermission().requestedPermissions[0]);
+        assertArrayEquals(new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE},
+                shadowOf(activity).getLastRequestedPermission().requestedPermissions);
         File downloads = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS);
         assertFalse(new File(downloads, "database-obdavio.txt").exists());
     }

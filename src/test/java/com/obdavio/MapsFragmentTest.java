@@ -9,9 +9,11 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.content.Context;
+import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.location.Location;
 import android.location.LocationManager;
+import android.net.wifi.WifiManager;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
@@ -27,7 +29,12 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowLocationManager;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
+
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
+import java.util.concurrent.TimeUnit;
 
 @RunWith(RobolectricTestRunner.class)
 public class MapsFragmentTest {
@@ -126,5 +133,28 @@ public class MapsFragmentTest {
         assertEquals("Home", ((TextView) window.getChildAt(0)).getText().toString());
         assertEquals("aa:bb", ((TextView) window.getChildAt(1)).getText().toString());
         assertEquals("[WPA2-PSK-CCMP]", ((TextView) window.getChildAt(2)).getText().toString());
+    }
+
+    static int scanReceivers() {
+        return shadowOf(RuntimeEnvironment.getApplication()).getReceiversForIntent(new Intent(WifiManager.SCAN_RESULTS_AVAILABLE_ACTION)).size();
+    }
+
+    @Test
+    public void destroyedViewLeavesNoScanReceiverLocationUpdatesOrScanLoop() throws Exception {
+        ExecutorService executor = Executors.newSingleThreadExecutor();
+        ShadowPausedAsyncTask.overrideExecutor(executor);
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+        WifiScanner scanner = ((MapsFragment) controller.get().getSupportFragmentManager().findFragmentById(R.id.maps)).wf;
+        scanner.scan();
+        scanner.scan();
+        assertEquals(1, scanReceivers());
+        controller.destroy();
+        assertEquals(0, scanReceivers());
+        // a listener left behind would toast through the detached fragment's null activity
+        locationManager().setProviderEnabled(LocationManager.NETWORK_PROVIDER, true);
+        idle();
+        // the scan loop has ended, so the executor's only thread is free again
+        executor.submit(() -> null).get(5, TimeUnit.SECONDS);
     }
 }
