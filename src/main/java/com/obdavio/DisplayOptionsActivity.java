@@ -51,8 +51,8 @@ public class DisplayOptionsActivity extends AppCompatActivity {
         boolean showopen = sharedPref.getBoolean("showopen", false);
 
 
-        final RadioButton radioNET = (RadioButton) findViewById(R.id.radioNETWORK);
-        final RadioButton radioGPS = (RadioButton) findViewById(R.id.radioGPS);
+        final RadioButton radioNET = findViewById(R.id.radioNETWORK);
+        final RadioButton radioGPS = findViewById(R.id.radioGPS);
 
 
         // The radio buttons are set before their listeners are attached, so restoring the saved
@@ -86,7 +86,7 @@ public class DisplayOptionsActivity extends AppCompatActivity {
         });
 
 
-        EditText edittextfreq = (EditText) findViewById(R.id.editTextFreq);
+        EditText edittextfreq = findViewById(R.id.editTextFreq);
         edittextfreq.setHint(freq);
         edittextfreq.addTextChangedListener(new TextWatcher() {
             @Override
@@ -121,7 +121,7 @@ public class DisplayOptionsActivity extends AppCompatActivity {
 
         });
 
-        EditText edittextpow = (EditText) findViewById(R.id.editTextPower);
+        EditText edittextpow = findViewById(R.id.editTextPower);
         edittextpow.setHint(pot);
         edittextpow.addTextChangedListener(new TextWatcher() {
             @Override
@@ -152,7 +152,7 @@ public class DisplayOptionsActivity extends AppCompatActivity {
             }
         });
 
-        Switch swtichnet = (Switch) findViewById(R.id.switchOpenWifi);
+        Switch swtichnet = findViewById(R.id.switchOpenWifi);
         swtichnet.setChecked(showopen);
         swtichnet.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override

@@ -23,8 +23,8 @@ public class DisplayWifiActivity extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_display_wifi);
-        listView = (ListView) findViewById(R.id.wifilist);
-        editTextSearch= (EditText) findViewById(R.id.editTextSearch);
+        listView = findViewById(R.id.wifilist);
+        editTextSearch = findViewById(R.id.editTextSearch);
         DbManager db = new DbManager(this.getApplicationContext());
         // getAPlist always returns a list and closes its handle, so search makes a new DbManager.
         aplist = db.getAPlist();
@@ -34,7 +34,7 @@ public class DisplayWifiActivity extends AppCompatActivity {
             listView.setAdapter(wifiAdapter);
         }
 
-        TextView tv = (TextView) findViewById(R.id.tv_dbstatus);
+        TextView tv = findViewById(R.id.tv_dbstatus);
         // Shows the total at startup. The label is not updated after a search.
         tv.setText("Registered AP: " + aplist.size());
 

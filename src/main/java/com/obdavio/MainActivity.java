@@ -41,7 +41,7 @@ public class MainActivity extends AppCompatActivity {
         boolean isContinuous =  sharedPref.getBoolean("continuous", false);
         boolean isFirstTime =  sharedPref.getBoolean("isFirstTime", true);
 
-        Switch switchcon = (Switch) findViewById(R.id.switchContinuous);
+        Switch switchcon = findViewById(R.id.switchContinuous);
         switchcon.setChecked(isContinuous);
         // Stores the new state at once with a synchronous commit, so later reads of "continuous"
         // see it.

@@ -182,8 +182,8 @@ public class MapsFragment extends Fragment {
                     editgps.putString("lon", Double.toString(location.getLongitude()));
                     editgps.commit();
                     Log.d("obdavio", "LOCATION CAHNGED: " + location.toString());
-                    tv_lat = (TextView) getActivity().findViewById(R.id.tv_lat);
-                    tv_long = (TextView) getActivity().findViewById(R.id.tv_long);
+                    tv_lat = getActivity().findViewById(R.id.tv_lat);
+                    tv_long = getActivity().findViewById(R.id.tv_long);
 
                     String lat = gps.getString("lat", "0");
                     String lon = gps.getString("lon", "0");

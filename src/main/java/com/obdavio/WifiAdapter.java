@@ -64,13 +64,13 @@ public class WifiAdapter extends BaseAdapter{
     public View getView(int position, View convertView, ViewGroup parent) {
          // A new row is inflated on every call; convertView is never reused.
          convertView = inflater.inflate(R.layout.item_wifi,null);
-        TextView tvssid = (TextView) convertView.findViewById(R.id.tvWifiSsid);
-        TextView capabilities =(TextView) convertView.findViewById(R.id.tv_cap);
-        TextView bssid = (TextView) convertView.findViewById(R.id.tv_bssid);
-        ImageView imageView = (ImageView) convertView.findViewById(R.id.imageViewLock);
-        TextView coord =(TextView) convertView.findViewById(R.id.tv_coord);
-        TextView freq =(TextView) convertView.findViewById(R.id.tv_freq);
-        TextView level =(TextView) convertView.findViewById(R.id.tv_level);
+        TextView tvssid = convertView.findViewById(R.id.tvWifiSsid);
+        TextView capabilities = convertView.findViewById(R.id.tv_cap);
+        TextView bssid = convertView.findViewById(R.id.tv_bssid);
+        ImageView imageView = convertView.findViewById(R.id.imageViewLock);
+        TextView coord = convertView.findViewById(R.id.tv_coord);
+        TextView freq = convertView.findViewById(R.id.tv_freq);
+        TextView level = convertView.findViewById(R.id.tv_level);
 
 
         String cap = aplist.get(position).getInfo();
