@@ -176,7 +176,7 @@ public class MapsFragment extends Fragment {
         locationListener = new LocationListener() {
             public void onLocationChanged(Location location) {
                 if (getActivity() != null) {
-                    SharedPreferences gps = getActivity().getApplicationContext().getSharedPreferences("userposition", getActivity().getApplicationContext().MODE_PRIVATE);
+                    SharedPreferences gps = getActivity().getApplicationContext().getSharedPreferences("userposition", Context.MODE_PRIVATE);
                     SharedPreferences.Editor editgps = gps.edit();
                     editgps.putString("lat", Double.toString(location.getLatitude()));
                     editgps.putString("lon", Double.toString(location.getLongitude()));
@@ -262,7 +262,7 @@ public class MapsFragment extends Fragment {
      */
     @SuppressLint("MissingPermission")
     public void setUpLocationMan(LocationManager locationManager){
-        SharedPreferences userpos = getActivity().getApplicationContext().getSharedPreferences("userposition", getActivity().getApplicationContext().MODE_PRIVATE);
+        SharedPreferences userpos = getActivity().getApplicationContext().getSharedPreferences("userposition", Context.MODE_PRIVATE);
         boolean use_gps = userpos.getBoolean("usegps", false);
         Log.d("obdavio", "UPDATE LOCATION MANAGER");
 
@@ -296,14 +296,14 @@ public class MapsFragment extends Fragment {
             int scan_seconds = 15;
             boolean cont_scan = false;
             if(activity!=null) {
-                SharedPreferences sharedPreferences = activity.getApplicationContext().getSharedPreferences("userposition",activity.getApplicationContext().MODE_PRIVATE);
+                SharedPreferences sharedPreferences = activity.getApplicationContext().getSharedPreferences("userposition",Context.MODE_PRIVATE);
                 scan_seconds = Integer.parseInt(sharedPreferences.getString("frequency", "10"));
             }
 
             // Re-reads the settings and scans again every scan_seconds
             while (!isCancelled()) {
                 if(activity!=null) {
-                    SharedPreferences sharedPreferences = activity.getApplicationContext().getSharedPreferences("userposition", activity.getApplicationContext().MODE_PRIVATE);
+                    SharedPreferences sharedPreferences = activity.getApplicationContext().getSharedPreferences("userposition", Context.MODE_PRIVATE);
                     scan_seconds = Integer.parseInt(sharedPreferences.getString("frequency", "10"));
                     // Settings are read again on every pass, so changes take effect after the
                     // current sleep. When "continuous" is off, the loop only sleeps.
@@ -345,7 +345,7 @@ public class MapsFragment extends Fragment {
         mMap.clear();
         Log.d("obdavio","REFRESH USER POSITION");
         //USER POSITION
-        SharedPreferences sharedPreferences = getActivity().getApplicationContext().getSharedPreferences("userposition",getActivity().getApplicationContext().MODE_PRIVATE);
+        SharedPreferences sharedPreferences = getActivity().getApplicationContext().getSharedPreferences("userposition",Context.MODE_PRIVATE);
         String lat_string = sharedPreferences.getString("lat", "0");
         String lon_string = sharedPreferences.getString("lon", "0");
         double lat = Double.parseDouble(lat_string);
@@ -386,7 +386,7 @@ public class MapsFragment extends Fragment {
                     wifi_security = BitmapDescriptorFactory.HUE_GREEN;
                 }
 
-                SharedPreferences userpos = getActivity().getApplicationContext().getSharedPreferences("userposition", getActivity().getApplicationContext().MODE_PRIVATE);
+                SharedPreferences userpos = getActivity().getApplicationContext().getSharedPreferences("userposition", Context.MODE_PRIVATE);
                 boolean show_open_level = userpos.getBoolean("showopen", false);
                 if(show_open_level){
                     if (security == 0) {

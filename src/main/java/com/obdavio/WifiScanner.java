@@ -99,7 +99,7 @@ public class WifiScanner {
         int level = wifiresult.level;
         int frequency = wifiresult.frequency;
         String timestamp = Long.toString(System.currentTimeMillis());
-        SharedPreferences gps = context.getSharedPreferences("userposition", context.MODE_PRIVATE);
+        SharedPreferences gps = context.getSharedPreferences("userposition", Context.MODE_PRIVATE);
         String lat = gps.getString("lat","0");
         String lon = gps.getString("lon","0");
         double latdob = Double.parseDouble(lat);
@@ -139,7 +139,7 @@ public class WifiScanner {
             if(ssid.contains("'")) {
                 ssid = ssid.replace("'", "%27");
             }
-            SharedPreferences userpos = context.getSharedPreferences("userposition", context.MODE_PRIVATE);
+            SharedPreferences userpos = context.getSharedPreferences("userposition", Context.MODE_PRIVATE);
             // The "power" setting defaults to "8", giving a -80 dBm threshold. Only stronger
             // signals are stored: -75 is kept and -80 is dropped.
             int power = -10 * Integer.parseInt(userpos.getString("power", "8"));
