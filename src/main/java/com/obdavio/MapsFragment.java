@@ -358,8 +358,8 @@ public class MapsFragment extends Fragment {
             coordinates = "Lat " + Double.toString(lat).substring(0,4) + " Lon " + Double.toString(lon).substring(0,4);
         }
         LatLng user_position = new LatLng(lat, lon);
-        // Hue 210 sets the user marker apart from the red and green access point markers.
-        mMap.addMarker(new MarkerOptions().position(user_position).title("YOU").snippet(coordinates).icon(BitmapDescriptorFactory.defaultMarker(210)));
+        // Azure sets the user marker apart from the red and green access point markers.
+        mMap.addMarker(new MarkerOptions().position(user_position).title("YOU").snippet(coordinates).icon(BitmapDescriptorFactory.defaultMarker(BitmapDescriptorFactory.HUE_AZURE)));
         // Zoom 18 centres closely on the user.
         mMap.moveCamera(CameraUpdateFactory.newLatLngZoom(user_position, 18));
     }
