@@ -89,8 +89,8 @@ public class MainActivity extends AppCompatActivity {
 
     @Override
     public boolean onCreateOptionsMenu(Menu menu) {
-        MenuInflater mymenucreate= getMenuInflater();
-        mymenucreate.inflate(R.menu.mymenu, menu);
+        MenuInflater menuInflater= getMenuInflater();
+        menuInflater.inflate(R.menu.mymenu, menu);
         return super.onCreateOptionsMenu(menu);
     }
 
@@ -101,10 +101,10 @@ public class MainActivity extends AppCompatActivity {
         // mybutton opens DisplayWifiActivity and mybuttonScanwifi opens DisplayOptionsActivity.
         // Any other item falls through to the default handling.
         if (id == R.id.mybutton) {
-            showmap();
+            showWifiList();
         }
         if (id == R.id.mybuttonScanwifi) {
-            goScanActivity();
+            showOptions();
         }
 
 
@@ -122,15 +122,15 @@ public class MainActivity extends AppCompatActivity {
         Toast.makeText(this.getApplicationContext(), data, Toast.LENGTH_SHORT).show();
     }
 
-    public void showmap() {
+    public void showWifiList() {
 
-        Intent myintend =new Intent(this,DisplayWifiActivity.class);
-        startActivity(myintend);
+        Intent intent =new Intent(this,DisplayWifiActivity.class);
+        startActivity(intent);
     }
 
-    public void goScanActivity(){
-        Intent myintend =new Intent(this,DisplayOptionsActivity.class);
-        startActivity(myintend);
+    public void showOptions(){
+        Intent intent =new Intent(this,DisplayOptionsActivity.class);
+        startActivity(intent);
 
 
     }
