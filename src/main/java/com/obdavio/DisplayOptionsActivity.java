@@ -46,7 +46,7 @@ public class DisplayOptionsActivity extends AppCompatActivity {
         // Frequency and power are kept as strings, with "10" and "8" as defaults, and each is
         // shown as the hint of its field.
         String freq = sharedPref.getString("frequency", "10");
-        String pot = sharedPref.getString("power", "8");
+        String power = sharedPref.getString("power", "8");
         boolean usegps = sharedPref.getBoolean("usegps", false);
         boolean showopen = sharedPref.getBoolean("showopen", false);
 
@@ -122,7 +122,7 @@ public class DisplayOptionsActivity extends AppCompatActivity {
         });
 
         EditText edittextpow = findViewById(R.id.editTextPower);
-        edittextpow.setHint(pot);
+        edittextpow.setHint(power);
         edittextpow.addTextChangedListener(new TextWatcher() {
             @Override
             public void beforeTextChanged(CharSequence s, int start, int count, int after) {
@@ -132,11 +132,11 @@ public class DisplayOptionsActivity extends AppCompatActivity {
             @Override
             public void onTextChanged(CharSequence s, int start, int before, int count) {
                 if (s.length() != 0) {
-                    String pot = s.toString();
+                    String power = s.toString();
                     // Only 5 to 9 are saved. Other values leave the stored power unchanged.
                     try {
-                        if (Integer.parseInt(pot) < 10 && Integer.parseInt(pot) > 4) {
-                            editor.putString("power", pot);
+                        if (Integer.parseInt(power) < 10 && Integer.parseInt(power) > 4) {
+                            editor.putString("power", power);
                             editor.commit();
                         }
                     } catch (NumberFormatException e) {
@@ -152,9 +152,9 @@ public class DisplayOptionsActivity extends AppCompatActivity {
             }
         });
 
-        Switch swtichnet = findViewById(R.id.switchOpenWifi);
-        swtichnet.setChecked(showopen);
-        swtichnet.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
+        Switch switchOpenWifi = findViewById(R.id.switchOpenWifi);
+        switchOpenWifi.setChecked(showopen);
+        switchOpenWifi.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
                 SharedPreferences sharedPref = getSharedPreferences("userposition", Context.MODE_PRIVATE);

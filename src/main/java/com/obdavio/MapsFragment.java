@@ -371,7 +371,7 @@ public class MapsFragment extends Fragment {
     public void refreshMapInfo() {
         Log.d("wifitest", "REFRESH MAP INFO");
         int security = 0;
-        float wifi_security;
+        float hue;
         DbManager dbmanager = new DbManager(getActivity().getApplicationContext());
         List<AccessPointWifi> wifilistdb = dbmanager.getAPlist();
             for (ListIterator<AccessPointWifi> it = wifilistdb.listIterator(); it.hasNext(); ) {
@@ -381,23 +381,23 @@ public class MapsFragment extends Fragment {
                 String bssid = wifiitem.getBssid();
                 String info = wifiitem.getInfo();
                 security = wifiitem.getSecurity();
-                wifi_security = BitmapDescriptorFactory.HUE_RED;
+                hue = BitmapDescriptorFactory.HUE_RED;
                 if (security == 0) {
-                    wifi_security = BitmapDescriptorFactory.HUE_GREEN;
+                    hue = BitmapDescriptorFactory.HUE_GREEN;
                 }
 
                 SharedPreferences userpos = getActivity().getApplicationContext().getSharedPreferences("userposition", Context.MODE_PRIVATE);
                 boolean show_open_level = userpos.getBoolean("showopen", false);
                 if(show_open_level){
                     if (security == 0) {
-                        Marker to_authdb = mMap.addMarker(new MarkerOptions().position(ap).title(ssid).snippet(bssid).icon(BitmapDescriptorFactory.defaultMarker(wifi_security)));
+                        Marker marker = mMap.addMarker(new MarkerOptions().position(ap).title(ssid).snippet(bssid).icon(BitmapDescriptorFactory.defaultMarker(hue)));
                         // The info window adapter reads this tag to show the capabilities line.
-                        to_authdb.setTag(info);
+                        marker.setTag(info);
                     }
 
                 }else{
-                    Marker to_authdb = mMap.addMarker(new MarkerOptions().position(ap).title(ssid).snippet(bssid).icon(BitmapDescriptorFactory.defaultMarker(wifi_security)));
-                    to_authdb.setTag(info);
+                    Marker marker = mMap.addMarker(new MarkerOptions().position(ap).title(ssid).snippet(bssid).icon(BitmapDescriptorFactory.defaultMarker(hue)));
+                    marker.setTag(info);
                 }
 
             }

@@ -114,13 +114,13 @@ public class WifiScanner {
             // nextInt(10)-5 gives -5 to 4. Times 1.5 and divided by 100000, that is -0.000075 to
             // 0.00006 degrees. For example, 4 gives 6, which gives 0.00006. Longitude gets the
             // same scaling.
-            double arrlat = (r.nextInt(10)-5)*1.5;
-            double arrlon = r.nextInt(10)-5;
-            arrlat = arrlat/100000;
-            latdob = latdob+arrlat;
-            arrlon =arrlon*1.5;
-            arrlon = arrlon/100000;
-            londob = londob+arrlon;
+            double latOffset = (r.nextInt(10)-5)*1.5;
+            double lonOffset = r.nextInt(10)-5;
+            latOffset = latOffset/100000;
+            latdob = latdob+latOffset;
+            lonOffset =lonOffset*1.5;
+            lonOffset = lonOffset/100000;
+            londob = londob+lonOffset;
 
             lat = Double.toString(latdob);
             lon = Double.toString(londob);
