@@ -107,9 +107,9 @@ public class MapsFragment extends Fragment {
                     if(marker.getTag() != null){
                         String full_auth_info = marker.getTag().toString();
                         String auth_info = full_auth_info;
-                        int indexOfquadraClosing = full_auth_info.indexOf("]");
-                        if(indexOfquadraClosing>0){
-                            auth_info = full_auth_info.substring(0,indexOfquadraClosing+1);
+                        int indexOfClosingBracket = full_auth_info.indexOf("]");
+                        if(indexOfClosingBracket>0){
+                            auth_info = full_auth_info.substring(0,indexOfClosingBracket+1);
                         }
                         TextView details = new TextView(applicationContext);
                         details.setTextColor(Color.GRAY);
